@@ -1,7 +1,5 @@
-// Stand-in for the game's screen (class_437). The game ticks the open screen once a game tick.
+// Stand-in for the game's screen (class_437).
 package net.minecraft;
 
 public abstract class class_437 {
-    public void method_25393() {
-    }
 }

@@ -1,7 +1,10 @@
 // Part of the YetAnotherConfigLib stand-in: the option state behind Option and ButtonOption.
 package dev.isxander.yacl3.api;
 
+import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -14,6 +17,7 @@ class BoundOption<T> implements Option<T> {
     private volatile T pendingValue;
     private volatile boolean available = true;
     private Controller<T> controller;
+    private final List<BiConsumer<Option<T>, T>> listeners = new CopyOnWriteArrayList<>();
 
     BoundOption(class_2561 name, Supplier<T> getter, Consumer<T> setter) {
         this.name = name;
@@ -44,6 +48,7 @@ class BoundOption<T> implements Option<T> {
     @Override
     public void requestSet(T value) {
         pendingValue = value;
+        listeners.forEach(listener -> listener.accept(this, value));
     }
 
     @Override
@@ -61,5 +66,10 @@ class BoundOption<T> implements Option<T> {
         if (!Objects.equals(pendingValue, getter.get())) {
             setter.accept(pendingValue);
         }
+    }
+
+    @Override
+    public void addListener(BiConsumer<Option<T>, T> listener) {
+        listeners.add(listener);
     }
 }

@@ -4,6 +4,7 @@ package dev.isxander.yacl3.api;
 
 import dev.isxander.yacl3.api.controller.ControllerBuilder;
 
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -29,6 +30,9 @@ public interface Option<T> {
 
     /** Hands a changed pending value to the binding's setter. */
     void applyValue();
+
+    /** Called with each value requested for this option. */
+    void addListener(BiConsumer<Option<T>, T> listener);
 
     final class Builder<T> {
         private class_2561 name;

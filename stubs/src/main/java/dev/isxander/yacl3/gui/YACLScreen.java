@@ -1,5 +1,5 @@
 // Stand-in for YetAnotherConfigLib's config screen. The stand-in game drives it by typed commands: list the
-// options, set one through its controller, click a button, save. Labels are reprinted when their text changes.
+// options, set one through its controller, click a button, save. A label is printed again when its text changes.
 package dev.isxander.yacl3.gui;
 
 import dev.isxander.yacl3.api.ButtonOption;
@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.class_310;
 import net.minecraft.class_437;
 
 public class YACLScreen extends class_437 {
@@ -28,7 +29,19 @@ public class YACLScreen extends class_437 {
                 options.addAll(group.options());
             }
         }
-        method_25393();
+        for (Option<?> option : options) {
+            if (option.controller() instanceof LabelController label) {
+                shownLabels.put(option, label.formatValue().getString());
+                label.option().addListener((changed, value) -> showLabel(changed));
+            }
+        }
+    }
+
+    private synchronized void showLabel(Option<?> option) {
+        String text = option.controller().formatValue().getString();
+        if (class_310.method_1551().currentScreen == this && !text.equals(shownLabels.put(option, text))) {
+            System.out.println("[screen] " + line(option));
+        }
     }
 
     /** One line an option: its number, translated name and shown value. */
@@ -66,19 +79,6 @@ public class YACLScreen extends class_437 {
         options.forEach(Option::applyValue);
         config.saveFunction().run();
         System.out.println("[screen] saved");
-    }
-
-    @Override
-    public void method_25393() {
-        for (Option<?> option : options) {
-            if (option.controller() instanceof LabelController label) {
-                String text = label.formatValue().getString();
-                if (shownLabels.containsKey(option) && !text.equals(shownLabels.get(option))) {
-                    System.out.println("[screen] " + line(option));
-                }
-                shownLabels.put(option, text);
-            }
-        }
     }
 
     @Override

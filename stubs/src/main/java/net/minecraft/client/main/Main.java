@@ -1,6 +1,6 @@
 // The stand-in game (the host's part only). Started in a game folder with one mod jar on the class path, it
 // reads the jar's fabric.mod.json and lang file, applies its invoker mixins to the client, calls its client
-// entrypoints, then ticks 20 times a second: queued tasks, the tick event, the open screen, the HUD. Typed
+// entrypoints, then ticks 20 times a second: queued tasks, the tick event, the HUD. Typed
 // commands, one a line: press KEY, release KEY, wait SECONDS, config, options, set N VALUE, click N, save,
 // close, quit. It prints each chat message sent, each screen opened and the HUD text when it changes.
 package net.minecraft.client.main;
@@ -78,9 +78,6 @@ public final class Main {
         while (running) {
             client.runTasks();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
-            if (client.currentScreen != null) {
-                client.currentScreen.method_25393();
-            }
             renderHud();
             next += TICK_NANOS;
             LockSupport.parkNanos(next - System.nanoTime());
