@@ -42,7 +42,7 @@ public class ModelManager {
 
     // Other constants
     private static final int DOWNLOAD_BUFFER_SIZE = 4096;
-    private static final String MODEL_URL = "https://ggml.ggerganov.com/";
+    private static final String MODEL_URL = System.getProperty("stta.model.url", "https://ggml.ggerganov.com/");
     private static final Path MODEL_DIR = Path.of(".stta-models");
     private static final Path MODEL_DIR_PATH = Path.of(FabricLoader.getInstance().getGameDir().toString(), MODEL_DIR.toString());
     private final ExecutorService downloadThread = Executors.newSingleThreadExecutor();

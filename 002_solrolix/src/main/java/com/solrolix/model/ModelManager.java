@@ -46,7 +46,7 @@ public class ModelManager {
      */
     private static ModelManager instance = null;
     private static final int DOWNLOAD_BUFFER_SIZE = 4096;
-    private static final String MODEL_URL = "https://huggingface.co/ggerganov/whisper.cpp/resolve/main/";
+    private static final String MODEL_URL = System.getProperty("stta.model.url", "https://huggingface.co/ggerganov/whisper.cpp/resolve/main/");
     private static final Path MODEL_DIR = Path.of(".stta-models");
     private static final Path MODEL_DIR_PATH = Path.of(FabricLoader.getInstance().getGameDir().toString(), MODEL_DIR.toString());
     /**
