@@ -39,23 +39,10 @@ public final class FloatSliderControllerBuilder implements ControllerBuilder<Flo
 
     @Override
     public Controller<Float> build() {
-        return new Controller<>() {
-            @Override
-            public Option<Float> option() {
-                return option;
-            }
-
-            @Override
-            public class_2561 formatValue() {
-                return formatter.format(option.pendingValue());
-            }
-
-            /** Moves the slider to the step nearest the typed number, within the range. */
-            @Override
-            public void set(String text) {
-                float value = Math.clamp(Float.parseFloat(text), min, max);
-                option.requestSet(Math.min(max, min + Math.round((value - min) / step) * step));
-            }
-        };
+        // Typed text moves the slider to the step nearest the number, within the range.
+        return new ParsedController<>(option, formatter, text -> {
+            float value = Math.clamp(Float.parseFloat(text), min, max);
+            return Math.min(max, min + Math.round((value - min) / step) * step);
+        });
     }
 }

@@ -19,21 +19,6 @@ public final class StringControllerBuilder implements ControllerBuilder<String> 
 
     @Override
     public Controller<String> build() {
-        return new Controller<>() {
-            @Override
-            public Option<String> option() {
-                return option;
-            }
-
-            @Override
-            public class_2561 formatValue() {
-                return class_2561.method_43470(option.pendingValue());
-            }
-
-            @Override
-            public void set(String text) {
-                option.requestSet(text);
-            }
-        };
+        return new ParsedController<>(option, class_2561::method_43470, text -> text);
     }
 }

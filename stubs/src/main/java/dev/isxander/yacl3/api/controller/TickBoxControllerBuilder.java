@@ -19,21 +19,6 @@ public final class TickBoxControllerBuilder implements ControllerBuilder<Boolean
 
     @Override
     public Controller<Boolean> build() {
-        return new Controller<>() {
-            @Override
-            public Option<Boolean> option() {
-                return option;
-            }
-
-            @Override
-            public class_2561 formatValue() {
-                return class_2561.method_43470(String.valueOf(option.pendingValue()));
-            }
-
-            @Override
-            public void set(String text) {
-                option.requestSet(Boolean.parseBoolean(text));
-            }
-        };
+        return new ParsedController<>(option, value -> class_2561.method_43470(String.valueOf(value)), Boolean::parseBoolean);
     }
 }
