@@ -35,7 +35,7 @@ class PushToTalkTest {
         try (GameSession game = start("Direct")) {
             game.send("press V");
             game.await("[hud] Recording... (x=5 y=445 alpha=255)");
-            Thread.sleep(1500);
+            Thread.sleep(800);
             game.send("release V");
             game.await("[hud] Processing... (x=5 y=445 alpha=255)");
             assertTrue(game.await(SPEAKER).length() > SPEAKER.length());
@@ -99,9 +99,9 @@ class PushToTalkTest {
     }
 
     @Test
-    void aPressUnderASecondIsBlank() throws Exception {
+    void aPressUnderHalfASecondIsBlank() throws Exception {
         try (GameSession game = start("Direct")) {
-            game.hold("V", 0.4);
+            game.hold("V", 0.1);
             game.await("[hud] No speech was heard.");
             assertFalse(game.shows("[chat]"));
         }

@@ -35,7 +35,7 @@ public class WhisperModel {
         // Adds buffer space after user speech
         System.arraycopy(audioSamples, 0, paddedSamples, 0, audioSamples.length);
         // Commences speech understanding
-        int resultTranscription = whisper.full(context, params, paddedSamples, audioSamples.length);
+        int resultTranscription = whisper.full(context, params, paddedSamples, paddedSamples.length);
         // Code returned from the transcription
         if (resultTranscription != 0) { // 0: Successfully
             // Any return code other than 0 becomes a RuntimeException.
