@@ -111,14 +111,17 @@ public final class Main {
                 switch (words[0]) {
                     case "" -> { }
                     case "wait" -> Thread.sleep((long) (Double.parseDouble(words[1]) * 1000));
-                    case "quit" -> running = false;
+                    case "quit" -> {
+                        client.execute(() -> running = false);
+                        return;
+                    }
                     default -> client.execute(() -> command(words));
                 }
             }
         } catch (IOException | InterruptedException | RuntimeException e) {
             System.out.println("[game] " + e);
         }
-        running = false;
+        client.execute(() -> running = false);
     }
 
     private void command(String[] words) {
