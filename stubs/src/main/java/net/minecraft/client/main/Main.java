@@ -106,7 +106,7 @@ public final class Main {
 
     private void readCommands() {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
-            for (String line = in.readLine(); line != null && running; line = in.readLine()) {
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
                 String[] words = line.trim().split("\\s+", 2);
                 switch (words[0]) {
                     case "" -> { }
