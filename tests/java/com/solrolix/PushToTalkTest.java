@@ -3,6 +3,7 @@ package com.solrolix;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -95,6 +96,31 @@ class PushToTalkTest {
             game.await("[game] 1 HUD renderer(s)");
             game.hold("V", 0.5);
             game.await("[hud] No microphone found!");
+        }
+    }
+
+    @Test
+    void aCaptureWhoseModelFailsToLoadFadesAndFreesTheKey() throws Exception {
+        Files.writeString(Files.createDirectories(dir.resolve(".stta-models")).resolve("broken.bin"), "not a model");
+        try (GameSession game = start("Direct")) {
+            game.send("press V");
+            game.await("[hud] Recording...");
+            game.send("config");
+            game.send("set 5 broken.bin");
+            game.send("save");
+            game.await("[screen] saved");
+            game.send("close");
+            game.send("release V");
+            game.await("[hud] Processing...");
+            game.await("[hud] fading");
+
+            game.send("config");
+            game.send("set 5 " + GameSession.MODEL);
+            game.send("save");
+            game.await("[screen] saved");
+            game.send("close");
+            game.send("press V");
+            game.await("[hud] Recording...");
         }
     }
 

@@ -84,6 +84,10 @@ public class EventHandler {
                 hud.showStatus(class_2561.method_43471("msg.stta.no_mic"));
                 hud.resumeAnimation();
                 processing = false;
+            } catch (RuntimeException e) {
+                STTAClient.LOGGER.error("Speech capture failed: ", e);
+                hud.resumeAnimation();
+                processing = false;
             }
         });
     }

@@ -46,7 +46,7 @@ public class EventHandler {
     private boolean pressed;
     /**
      * Written by the capture thread and read by the tick handler, hence volatile. Stays true from
-     * submission until the key is released after handling.
+     * submission until the key is released after handling, or until the capture fails.
      */
     private volatile boolean processing;
     /**
@@ -109,6 +109,12 @@ public class EventHandler {
                 // If no microphone is available, display an error
                 STTAClient.LOGGER.error(e.getMessage());
                 hud.showStatus(class_2561.method_43471("msg.stta.no_mic"));
+                hud.resumeAnimation();
+                processing = false;
+            } catch (RuntimeException e) {
+                // A failed transcription or a model unloaded meanwhile frees the key for the next
+                // capture.
+                STTAClient.LOGGER.error("Speech capture failed: ", e);
                 hud.resumeAnimation();
                 processing = false;
             }
