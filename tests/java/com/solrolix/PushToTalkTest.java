@@ -91,6 +91,18 @@ class PushToTalkTest {
     }
 
     @Test
+    void withoutTheWhisperLibraryTheGameStartsAndTheKeyIsRefused() throws Exception {
+        // No temp folder to unpack the native library into, so it does not load.
+        try (GameSession game = GameSession.start(GameSession.gameDir(dir, "Direct", 1),
+                "java.io.tmpdir=" + dir.resolve("missing"))) {
+            game.await("Failed to create temp directory whisper-jni-");
+            game.await("[game] 1 HUD renderer(s)");
+            game.send("press V");
+            game.await("[hud] Speech to text is not ready");
+        }
+    }
+
+    @Test
     void withoutAMicrophoneTheCaptureIsRefused() throws Exception {
         try (GameSession game = GameSession.start(GameSession.gameDir(dir, "Direct", 1))) {
             game.await("[game] 1 HUD renderer(s)");

@@ -79,6 +79,8 @@ public class ModelManager {
     }
 
     public void loadModel(String modelName) {
+        // Without the library there is nothing to load, and whisper stays not ready.
+        if (whisper == null) return;
         // The previous context is closed first. Because context stays null until init succeeds, a
         // failed load leaves nothing ready.
         if (context != null) context.close();

@@ -108,6 +108,10 @@ public class ModelManager {
      * @param modelName Model name
      */
     public void loadModel(String modelName) {
+        // Without the library there is nothing to load, and whisper stays not ready.
+        if (whisper == null) {
+            return;
+        }
         if (context != null) {
             context.close();
         }
