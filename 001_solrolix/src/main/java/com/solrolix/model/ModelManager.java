@@ -162,29 +162,35 @@ public class ModelManager {
                 // the hash check passes.
                 File tmpOutputFile = Path.of(System.getProperty("java.io.tmpdir"), modelName).toFile();
 
-                FileOutputStream fileOutputStream = new FileOutputStream(tmpOutputFile);
-                FileChannel fileChannel = fileOutputStream.getChannel();
+                // A failed read or write closes both streams and deletes the partial file.
+                try (urlStream; FileOutputStream fileOutputStream = new FileOutputStream(tmpOutputFile)) {
+                    FileChannel fileChannel = fileOutputStream.getChannel();
 
-                // The length comes from a second connection to the same URL.
-                long totalBytes = url.openConnection().getContentLengthLong();
-                long bytesTransferred = 0;
-                int bufferSize = DOWNLOAD_BUFFER_SIZE;
-                byte[] buffer = new byte[bufferSize];
-                int bytesRead;
+                    // The length comes from a second connection to the same URL.
+                    long totalBytes = url.openConnection().getContentLengthLong();
+                    long bytesTransferred = 0;
+                    int bufferSize = DOWNLOAD_BUFFER_SIZE;
+                    byte[] buffer = new byte[bufferSize];
+                    int bytesRead;
 
-                while ((bytesRead = urlStream.read(buffer, 0, bufferSize)) != -1) {
-                    fileOutputStream.write(buffer, 0, bytesRead);
-                    bytesTransferred += bytesRead;
-                    // The product is computed as a long, so large files do not overflow. For
-                    // example, 50,000,000 of 100,000,000 bytes gives 50.
-                    int progress = (int) ((bytesTransferred * 100) / totalBytes);
+                    while ((bytesRead = urlStream.read(buffer, 0, bufferSize)) != -1) {
+                        fileOutputStream.write(buffer, 0, bytesRead);
+                        bytesTransferred += bytesRead;
+                        // The product is computed as a long, so large files do not overflow. For
+                        // example, 50,000,000 of 100,000,000 bytes gives 50. With no length from the
+                        // server it stays 0.
+                        int progress = totalBytes > 0 ? (int) ((bytesTransferred * 100) / totalBytes) : 0;
 
-                    callback.onProgress(modelName, progress);
+                        callback.onProgress(modelName, progress);
+                    }
+
+                    fileChannel.close();
+                    fileOutputStream.close();
+                    urlStream.close();
+                } catch (IOException transferError) {
+                    tmpOutputFile.delete();
+                    throw transferError;
                 }
-
-                fileChannel.close();
-                fileOutputStream.close();
-                urlStream.close();
 
                 if (!WhisperHash.checkWhisperHash(tmpOutputFile)) {
                     STTAClient.LOGGER.error("File {} does not pass the check, deleting it... ", tmpOutputFile);

@@ -222,29 +222,34 @@ public class ModelManager {
                 /* Creates a temp file on the system's temporary directory */
                 File tmpOutputFile = Path.of(System.getProperty("java.io.tmpdir"), modelName).toFile();
 
-                FileOutputStream fileOutputStream = new FileOutputStream(tmpOutputFile);
-                FileChannel fileChannel = fileOutputStream.getChannel();
+                // A failed read or write closes both streams and deletes the partial file.
+                try (urlStream; FileOutputStream fileOutputStream = new FileOutputStream(tmpOutputFile)) {
+                    FileChannel fileChannel = fileOutputStream.getChannel();
 
-                // Allows total progress to be calculated
-                long totalBytes = url.openConnection().getContentLengthLong();
+                    // Allows total progress to be calculated
+                    long totalBytes = url.openConnection().getContentLengthLong();
 
-                long bytesTransferred = 0;
-                int bufferSize = DOWNLOAD_BUFFER_SIZE;
-                int bytesRead;
-                byte[] buffer = new byte[bufferSize];
+                    long bytesTransferred = 0;
+                    int bufferSize = DOWNLOAD_BUFFER_SIZE;
+                    int bytesRead;
+                    byte[] buffer = new byte[bufferSize];
 
-                while ((bytesRead = urlStream.read(buffer, 0, bufferSize)) != -1) {
-                    fileOutputStream.write(buffer, 0, bytesRead);
-                    bytesTransferred += bytesRead;
+                    while ((bytesRead = urlStream.read(buffer, 0, bufferSize)) != -1) {
+                        fileOutputStream.write(buffer, 0, bytesRead);
+                        bytesTransferred += bytesRead;
 
-                    // Calculate total progress
-                    int progress = (int) (bytesTransferred * 100 / totalBytes);
-                    callback.onProgress(modelName, progress);
+                        // Calculate total progress, 0 while the server gives no length
+                        int progress = totalBytes > 0 ? (int) (bytesTransferred * 100 / totalBytes) : 0;
+                        callback.onProgress(modelName, progress);
+                    }
+
+                    fileChannel.close();
+                    fileOutputStream.close();
+                    urlStream.close();
+                } catch (IOException transferError) {
+                    tmpOutputFile.delete();
+                    throw transferError;
                 }
-
-                fileChannel.close();
-                fileOutputStream.close();
-                urlStream.close();
 
                 if (!WhisperHash.checkWhisperHash(tmpOutputFile)) {
                     STTAClient.LOGGER.error("File {} does not pass the check, deleting it... ", tmpOutputFile);
