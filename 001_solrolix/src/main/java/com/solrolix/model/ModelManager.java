@@ -221,8 +221,7 @@ public class ModelManager {
 
     private void listenToDirChanges() {
         listenThread.submit(() -> {
-            try {
-                WatchService watchService = FileSystems.getDefault().newWatchService();
+            try (WatchService watchService = FileSystems.getDefault().newWatchService()) {
                 MODEL_DIR_PATH.register(watchService,
                         StandardWatchEventKinds.ENTRY_CREATE,
                         StandardWatchEventKinds.ENTRY_DELETE,
@@ -246,6 +245,7 @@ public class ModelManager {
                         key.reset();
                     } catch (InterruptedException e) {
                         STTAClient.LOGGER.info("Directory listener thread interrupted, quitting!");
+                        Thread.currentThread().interrupt();
                     }
                 }
             } catch (ClosedWatchServiceException | IOException watchError) {
