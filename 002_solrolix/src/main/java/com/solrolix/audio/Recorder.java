@@ -24,7 +24,7 @@ public class Recorder {
     private static final int SAMPLE_RATE = 16000;
     private static final float H_BYTE = 2f;
 
-    private boolean listening;
+    private volatile boolean listening;
 
     public Recorder() {
     }
