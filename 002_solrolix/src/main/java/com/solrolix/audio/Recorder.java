@@ -13,7 +13,7 @@ import javax.sound.sampled.TargetDataLine;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
-@Environment(value= EnvType.CLIENT)
+@Environment(EnvType.CLIENT)
 public class Recorder {
     /**
      * Dividing by 32768 maps a signed 16-bit sample into [-1, 1): -32768 gives -1.0 and 32767
@@ -22,7 +22,7 @@ public class Recorder {
     private static final float MAX_SHORT = 32768f;
     private static final int KIBIBYTE = 1024;
     private static final int SAMPLE_RATE = 16000;
-    private static final float H_BYTE = 2f;
+    private static final float BYTES_PER_SAMPLE = 2f;
 
     private volatile boolean listening;
 
@@ -39,18 +39,18 @@ public class Recorder {
 
         ByteArrayOutputStream recordingStream = new ByteArrayOutputStream();
         // 16 kHz, 16-bit, mono, signed, big-endian. Big-endian matches the default byte order
-        // ByteBuffer uses in BytesToFloat.
+        // ByteBuffer uses in bytesToFloat.
         AudioFormat wavFormat = new AudioFormat(SAMPLE_RATE,16,1,true,true);
-        DataLine.Info info2 = new DataLine.Info(TargetDataLine.class, wavFormat);
+        DataLine.Info info = new DataLine.Info(TargetDataLine.class, wavFormat);
 
         try {
-            if(!AudioSystem.isLineSupported(info2)) {
+            if(!AudioSystem.isLineSupported(info)) {
                 throw new LineUnavailableException("No matching target data line found! Please ensure your system has a microphone.");
             } else {
-                TargetDataLine microphone = (TargetDataLine)AudioSystem.getLine(info2);
+                TargetDataLine microphone = (TargetDataLine)AudioSystem.getLine(info);
                 microphone.open(wavFormat);
                 microphone.start();
-                byte[] buf = new byte[1024];
+                byte[] buf = new byte[KIBIBYTE];
 
                 // Only stopRecording() or an exception ends this loop; a read of zero bytes just
                 // spins again.
@@ -66,7 +66,7 @@ public class Recorder {
 
                 byte[] audioBytes = recordingStream.toByteArray();
 
-                return BytesToFloat(audioBytes);
+                return bytesToFloat(audioBytes);
             }
         } catch (LineUnavailableException e) {
             listening = false; // Ensure the listening flag is reset if an exception occurs.
@@ -82,7 +82,7 @@ public class Recorder {
         return listening;
     }
 
-    private float[] BytesToFloat(byte[] audioBytes) {
+    private float[] bytesToFloat(byte[] audioBytes) {
         // The byte count must be a multiple of 4, so 6 bytes throws. An empty capture passes and
         // yields an empty array.
         if(audioBytes.length % 4 != 0){
@@ -94,7 +94,7 @@ public class Recorder {
         float[] audioFloats = new float[audioBytes.length/2];
 
         // Converting to float
-        for(int i=0;i<(int) (audioBytes.length/(H_BYTE));i++)
+        for(int i=0;i<(int) (audioBytes.length/(BYTES_PER_SAMPLE));i++)
             audioFloats[i] = sbuf.get()/MAX_SHORT;
 
         return audioFloats;
