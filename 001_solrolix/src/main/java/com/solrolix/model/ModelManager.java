@@ -231,9 +231,9 @@ public class ModelManager {
                 while (!Thread.currentThread().isInterrupted()) {
                     try {
                         WatchKey key = watchService.take();
-                        List<WatchEvent<?>> keyList = key.pollEvents();
+                        List<WatchEvent<?>> events = key.pollEvents();
 
-                        if (!keyList.isEmpty()) {
+                        if (!events.isEmpty()) {
                             // Any event kind notifies every listener. The copy-on-write list lets
                             // listeners change from other threads during this loop.
                             for (ModelListUpdateCallback listener : listeners) {

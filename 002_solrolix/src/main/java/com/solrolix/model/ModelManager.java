@@ -303,10 +303,10 @@ public class ModelManager {
                         // Blocks until an event arrives in the watched directory.
                         WatchKey key = watchService.take();
 
-                        List<WatchEvent<?>> keyList = key.pollEvents();
+                        List<WatchEvent<?>> events = key.pollEvents();
 
                         // If directory changed, tell the callback the dir has changed
-                        if (!keyList.isEmpty()) {
+                        if (!events.isEmpty()) {
                             for (ModelListUpdateCallback listener : listeners) {
                                 listener.onModelListChange();
                             }

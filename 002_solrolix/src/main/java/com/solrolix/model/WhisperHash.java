@@ -18,7 +18,7 @@ public class WhisperHash {
     /**
      * 8192 fits in a short, whose maximum is 32767.
      */
-    public static final short EKBIT = 8192; // Read 8 kilobytes each time
+    public static final short BUFFER_SIZE = 8192; // Read 8 kilobytes each time
 
     /* FIXME: format these signatures */
     /* SHA 1 Hashes of Whisper Models for checking */
@@ -47,7 +47,7 @@ public class WhisperHash {
             // Read data as bytes
             MessageDigest sha1Digest = MessageDigest.getInstance("SHA-1");
             /* Buffer array with 8 kilobytes of data each time */
-            byte[] buf = new byte[EKBIT];
+            byte[] buf = new byte[BUFFER_SIZE];
 
             // Read bytes until there's no more data left to be read
             for (int len = fileInput.read(buf); len != -1; len = fileInput.read(buf)) {
