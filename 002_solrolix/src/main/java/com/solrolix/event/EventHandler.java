@@ -24,6 +24,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_3675;
 import net.minecraft.class_408;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public class EventHandler {
     /**
@@ -303,7 +305,7 @@ public class EventHandler {
         listeningKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 KEY_HOLD,
                 class_3675.class_307.field_1668,
-                86, // V key
+                GLFW.GLFW_KEY_V,
                 KEY_CATEGORY_LISTENING
         ));
 

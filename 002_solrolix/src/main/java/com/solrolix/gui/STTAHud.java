@@ -54,7 +54,7 @@ public class STTAHud implements HudRenderCallback {
             int y = drawContext.method_51443() - 35; // FIXME: Take this value from constants
             for (class_5481 line : wrappedLines) {
                 drawContext.method_51430(renderer, line, 5, y, color, true);
-                y += 9; // Font line height
+                y += renderer.field_2000; // Font line height
             }
         }
     }
