@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
-import java.nio.channels.FileChannel;
 import java.nio.file.ClosedWatchServiceException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -164,16 +163,13 @@ public class ModelManager {
 
                 // A failed read or write closes both streams and deletes the partial file.
                 try (urlStream; FileOutputStream fileOutputStream = new FileOutputStream(tmpOutputFile)) {
-                    FileChannel fileChannel = fileOutputStream.getChannel();
-
                     // The length comes from a second connection to the same URL.
                     long totalBytes = url.openConnection().getContentLengthLong();
                     long bytesTransferred = 0;
-                    int bufferSize = DOWNLOAD_BUFFER_SIZE;
-                    byte[] buffer = new byte[bufferSize];
+                    byte[] buffer = new byte[DOWNLOAD_BUFFER_SIZE];
                     int bytesRead;
 
-                    while ((bytesRead = urlStream.read(buffer, 0, bufferSize)) != -1) {
+                    while ((bytesRead = urlStream.read(buffer, 0, DOWNLOAD_BUFFER_SIZE)) != -1) {
                         fileOutputStream.write(buffer, 0, bytesRead);
                         bytesTransferred += bytesRead;
                         // The product is computed as a long, so large files do not overflow. For
@@ -184,7 +180,6 @@ public class ModelManager {
                         callback.onProgress(modelName, progress);
                     }
 
-                    fileChannel.close();
                     fileOutputStream.close();
                     urlStream.close();
                 } catch (IOException transferError) {

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
-import java.nio.channels.FileChannel;
 import java.nio.file.ClosedWatchServiceException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -224,17 +223,14 @@ public class ModelManager {
 
                 // A failed read or write closes both streams and deletes the partial file.
                 try (urlStream; FileOutputStream fileOutputStream = new FileOutputStream(tmpOutputFile)) {
-                    FileChannel fileChannel = fileOutputStream.getChannel();
-
                     // Allows total progress to be calculated
                     long totalBytes = url.openConnection().getContentLengthLong();
 
                     long bytesTransferred = 0;
-                    int bufferSize = DOWNLOAD_BUFFER_SIZE;
                     int bytesRead;
-                    byte[] buffer = new byte[bufferSize];
+                    byte[] buffer = new byte[DOWNLOAD_BUFFER_SIZE];
 
-                    while ((bytesRead = urlStream.read(buffer, 0, bufferSize)) != -1) {
+                    while ((bytesRead = urlStream.read(buffer, 0, DOWNLOAD_BUFFER_SIZE)) != -1) {
                         fileOutputStream.write(buffer, 0, bytesRead);
                         bytesTransferred += bytesRead;
 
@@ -243,7 +239,6 @@ public class ModelManager {
                         callback.onProgress(modelName, progress);
                     }
 
-                    fileChannel.close();
                     fileOutputStream.close();
                     urlStream.close();
                 } catch (IOException transferError) {
