@@ -179,9 +179,6 @@ public class ModelManager {
 
                         callback.onProgress(modelName, progress);
                     }
-
-                    fileOutputStream.close();
-                    urlStream.close();
                 } catch (IOException transferError) {
                     tmpOutputFile.delete();
                     throw transferError;

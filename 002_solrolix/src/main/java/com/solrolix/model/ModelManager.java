@@ -238,9 +238,6 @@ public class ModelManager {
                         int progress = totalBytes > 0 ? (int) (bytesTransferred * 100 / totalBytes) : 0;
                         callback.onProgress(modelName, progress);
                     }
-
-                    fileOutputStream.close();
-                    urlStream.close();
                 } catch (IOException transferError) {
                     tmpOutputFile.delete();
                     throw transferError;
